@@ -1,7 +1,9 @@
 package com.app.divineerp.wallet
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -50,19 +52,19 @@ class MainActivity : AppCompatActivity() {
                         view: WebView,
                         url: String
                     ): Boolean {
-                        view.loadUrl(url)
-                        return true // the URL is handled here by loading it into the same WebView
+                        if (url.startsWith("http")) view.loadUrl(url)
+                        else runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+                        return true // web URLs load here, other schemes open their app
                     }
                     override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                         Log.w("appLog", "onScaleChanged: oldscale" + oldScale + " newScale" + newScale)
                     }
-                    // On a load failure the page is swapped for the message. No code here sets the
-                    // WebView back to VISIBLE afterwards.
                     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                         Log.w("appLog", "onReceivedError: ")
                         findViewById<TextView>(R.id.noInternet).text = "No Internet"
                         findViewById<TextView>(R.id.noInternet).visibility = View.VISIBLE
                         findViewById<WebView>(R.id.webView).visibility = View.GONE
+                        findViewById<TextView>(R.id.noInternet).setOnClickListener { it.visibility = View.GONE; view.visibility = View.VISIBLE; view.loadUrl(failingUrl) }
                     }
                 }
                 // Set before loadUrl so the first page already gets JavaScript and DOM storage.

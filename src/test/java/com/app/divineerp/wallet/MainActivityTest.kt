@@ -56,17 +56,17 @@ class MainActivityTest {
         val webView = activity.webView
         val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
         val chrome = shadowOf(webView).webChromeClient
-        chrome.onProgressChanged(webView, 40)
-        assertEquals(40, bar.progress)
-        assertEquals(View.VISIBLE, bar.visibility)
         chrome.onProgressChanged(webView, 100)
         assertEquals(View.GONE, bar.visibility)
-        chrome.onProgressChanged(webView, 10)
+        chrome.onProgressChanged(webView, 40)
+        assertEquals(40, bar.progress)
         assertEquals(View.VISIBLE, bar.visibility)
 
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://app.example/pay"))
         assertEquals("https://app.example/pay", activity.loaded)
+        client.shouldOverrideUrlLoading(webView, "tel:1")
+        assertEquals("tel:1", shadowOf(activity).nextStartedActivity.dataString)
 
         client.onScaleChanged(webView, 1f, 2f)
         assertEquals("onScaleChanged: oldscale1.0 newScale2.0", ShadowLog.getLogsForTag("appLog").last().msg)
@@ -74,6 +74,8 @@ class MainActivityTest {
         client.onReceivedError(webView, -2, "offline", "https://app.example/pay")
         assertEquals(View.VISIBLE, activity.noInternet.visibility)
         assertEquals(View.GONE, webView.visibility)
+        activity.noInternet.performClick()
+        assertEquals(View.VISIBLE, webView.visibility)
     }
 
     @Test
